@@ -142,8 +142,10 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 				glRender.mSpriteStrings.trip_time = 0;
 				tripfix_time    = 0;
 				glRender.mSpriteStrings.isOdoRunning = true;
+				glRender.dataUpdate();
 				Logv("CheckClick", "onLongClick");
-				return false;
+				// true: the release after a long press is no tap, so the trip stays running
+				return true;
 			}
 		});
         mGLView.setHapticFeedbackEnabled(true);
