@@ -121,6 +121,8 @@ public class GLRendererTest {
 		frameDraws(a, r);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(running + 4 + "2 fps".length(), frameDraws(a, r));
+		a.glRender.show_fps = 0;
+		assertEquals(running + 4, frameDraws(a, r));
 	}
 
 	@Test
