@@ -57,7 +57,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	private FloatBuffer mVertices = LabelMaker.floatBuffer(8);
 	private FloatBuffer mTexCoords = LabelMaker.floatBuffer(8);
 
-	private int mFrames, mFps;
+	private int mFrames;
 	private long mFpsTime;
 
 	public GLRenderer(Speedometer activity, VolStorage conf) {
@@ -227,10 +227,9 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 			mFrames++;
 			long now = SystemClock.uptimeMillis();
 			if (now - mFpsTime >= 1000) {
-				mFps = mFrames;
+				mText.spriteSetVal(SPR_FPS, mFrames + " fps");
 				mFrames = 0;
 				mFpsTime = now;
-				mText.spriteSetVal(SPR_FPS, mFps + " fps");
 			}
 			mText.drawSprite(gl, SPR_FPS);
 		}
