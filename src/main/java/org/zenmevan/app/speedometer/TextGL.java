@@ -78,16 +78,18 @@ public class TextGL {
 	 */
 	public synchronized void spriteSetValF(int id, double val, int dig, String end_str){
 		try {
+			String sign = val < 0 ? "-" : "";
+			val = Math.abs(val);
 			int pow_v = (int)Math.pow(10, dig);
 			int int_v = (int) Math.floor(val);
-			int int_d = (int) ((val - int_v) * pow_v );
+			int int_d = (int) (val * pow_v) - int_v * pow_v;
 			String sint_d = ""+int_d;
 			String trailzeros = "";
 			// Pads the fraction with leading zeros up to dig digits, so 62 is written as "062".
 			for (int i=sint_d.length(); i < dig; i++)
 				trailzeros += "0";
 			
-			mSprites[id].mText = ""+int_v + "," + trailzeros  + int_d + end_str;
+			mSprites[id].mText = sign + int_v + "," + trailzeros  + int_d + end_str;
 		} catch (Exception ex){
 			Log.e("CompassGL_E1", "spriteSetValF error! id:"+id+" val:"+val+" dig:"+dig+" Error:"+ex);
 		}

@@ -113,6 +113,11 @@ public class GLRendererTest {
 		assertEquals("90\u00b0", t[GLRenderer.SPR_HEADING]);
 		assertEquals("0:00:00", t[GLRenderer.SPR_TRIP]);
 		assertEquals(a.glRender.mSpriteStrings.time_str, t[GLRenderer.SPR_TIME]);
+		fix(a, 10, -33.8568, -58.3816, -28.5);
+		t = spriteTexts(a.glRender);
+		assertEquals("-33,85680", t[GLRenderer.SPR_LAT]);
+		assertEquals("-58,38160", t[GLRenderer.SPR_LON]);
+		assertEquals("-28,5 m", t[GLRenderer.SPR_ALT]);
 
 		int running = frameDraws(a, r);
 		a.findViewById(R.id.glsurfaceview).performClick();

@@ -57,11 +57,15 @@ public class SpeedometerTest {
 
 	/** A GPS fix in m/s and metres, as the location provider delivers it. */
 	static void fix(Speedometer a, float speed) {
+		fix(a, speed, 55.75, 37.625, 100);
+	}
+
+	static void fix(Speedometer a, float speed, double lat, double lon, double alt) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(55.75);
-		l.setLongitude(37.625);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
 		l.setSpeed(speed);
-		l.setAltitude(100);
+		l.setAltitude(alt);
 		l.setAccuracy(5);
 		l.setBearing(90);
 		l.setTime(System.currentTimeMillis());
