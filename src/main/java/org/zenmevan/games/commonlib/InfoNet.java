@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -125,13 +126,16 @@ public class InfoNet {
         JavaScriptInterface(Context c) {
             mCont = c;
         }
+        @JavascriptInterface
         public void showToast(String toast) {
             Toast.makeText(mCont, toast, Toast.LENGTH_LONG).show();
         }
+        @JavascriptInterface
         public int checkFeedbackAvail()
         {
             return 12;
         }
+        @JavascriptInterface
         public int sendFeedback(String str)
         {
             int result = 0;
@@ -218,7 +222,7 @@ public class InfoNet {
         {
         int readVer = 11;
             // FILE
-        ByteBuffer ibb = ByteBuffer.allocate(1024);
+        ByteBuffer ibb = ByteBuffer.allocate(Math.max(FILE_SIZE, (int) mContext.getFileStreamPath("infonet").length()));
         ibb.order(ByteOrder.nativeOrder());
         FileInputStream fis = mContext.openFileInput("infonet");
         fis.read(ibb.array()); 
@@ -258,7 +262,7 @@ public class InfoNet {
     {
         newsToastSize = newsToast.length;
 
-        ByteBuffer obb = ByteBuffer.allocate(1024);
+        ByteBuffer obb = ByteBuffer.allocate(Math.max(FILE_SIZE, 40 + 2 * newsToast.length));
         obb.order(ByteOrder.nativeOrder());
         obb.position(0);
                     
@@ -357,7 +361,7 @@ public class InfoNet {
            proc=true;
        }
        else {
-           if (!browser.canGoBack() && 
+           if (keyCode == KeyEvent.KEYCODE_BACK && !browser.canGoBack() && 
                 browser.getVisibility() == View.VISIBLE) {
                browser.clearView();
                browser.clearHistory();
@@ -419,6 +423,8 @@ public class InfoNet {
                }
            } catch (Exception e) {
                    Logv("InfoNet", "Error" + e.toString());                       
+           } finally {
+               client.getConnectionManager().shutdown();
            }
            return null;
        }
@@ -512,6 +518,10 @@ public class InfoNet {
            catch(Exception e)
            {
            }
+           finally
+           {
+               client.getConnectionManager().shutdown();
+           }
            return null;
        }
 
@@ -580,6 +590,10 @@ public class InfoNet {
            catch(Exception e)
            {
            }
+           finally
+           {
+               client.getConnectionManager().shutdown();
+           }
            return null;
        }
 
@@ -602,7 +616,8 @@ public class InfoNet {
    
     private class InfonetWebViewClient extends WebViewClient {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url.startsWith("market://")) { 
+            // Only the news server's pages load here, where IAndroid is; other links open outside
+            if (url.startsWith("market://") || !"games.example".equals(Uri.parse(url).getHost())) { 
                 Intent market_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 mContext.startActivity(market_intent);
             } else {
@@ -618,6 +633,7 @@ public class InfoNet {
        
        @Override
        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if (loadingWait != null) loadingWait.dismiss();
             loadingWait = ProgressDialog.show(mContext, "", mContext.getString(R.string.infonet_notice), true,
                        true);
        }

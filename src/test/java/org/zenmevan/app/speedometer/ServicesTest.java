@@ -139,6 +139,20 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void longNewsIsKeptOverPause() throws Exception {
+		String text = new String(new char[600]).replace('\0', 'n');
+		server.stop();
+		server = new StandInServer(3, 7, text);
+		firstStart();
+		ActivityController<Speedometer> c = start();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && message(ShadowAlertDialog.getLatestAlertDialog()).equals(text));
+		c.pause().stop().destroy();
+		ShadowAlertDialog.reset();
+		start();
+		assertEquals(text, message(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
 	public void feedbackChecksLengthAndShowsTheServersAnswer() throws Exception {
 		Speedometer a = start().get();
 		WebView web = (WebView) a.findViewById(R.id.webview);
@@ -182,6 +196,10 @@ public class ServicesTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://games.example/infonet/faq.php"));
 		assertEquals("http://games.example/infonet/faq.php", shadowOf(web).getLastLoadedUrl());
 		assertNull(shadowOf(a).getNextStartedActivity());
+		// A link off the news server opens outside, away from the IAndroid interface
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page.html"));
+		assertEquals("http://elsewhere.example/page.html", shadowOf(a).getNextStartedActivity().getDataString());
+		assertEquals("http://games.example/infonet/faq.php", shadowOf(web).getLastLoadedUrl());
 
 		client.onPageStarted(web, "http://games.example/infonet/faq.php", null);
 		Dialog loading = ShadowDialog.getLatestDialog();

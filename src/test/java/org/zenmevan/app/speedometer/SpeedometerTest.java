@@ -228,6 +228,8 @@ public class SpeedometerTest {
 		shadowOf(a).clickMenuItem(R.id.menu_news);
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertEquals(GLSurfaceView.RENDERMODE_WHEN_DIRTY, ((GLSurfaceView) a.findViewById(R.id.glsurfaceview)).getRenderMode());
+		a.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(View.VISIBLE, web.getVisibility());
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals(GLSurfaceView.RENDERMODE_CONTINUOUSLY, ((GLSurfaceView) a.findViewById(R.id.glsurfaceview)).getRenderMode());
