@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class DrawSprite {
 	private static String BaseCharset;	// All 256 single-byte chars
 	private static final String LiteCharset =  ":,-./0123456789 NWSEkmhfps\u0421\u0412\u042e\u0417\u043a\u043c\u0447\u0444odstp\u043e\u0434\u0441\u0442\u043f\u00b0"; // Generate less chars 
-	static boolean isFull = false;
+	boolean isFull = false;
 	
 	/**
 	 * Indexed by the shifted char code. Entries for characters never added stay 0 in both tables.
@@ -21,8 +21,7 @@ public class DrawSprite {
     public float x,y,viewWidth,viewHeight,rMargin;
     
     public DrawSprite(boolean isFull2) {
-        // isFull and BaseCharset are static, so this choice applies to every instance, and
-        // initialize reads whichever value was set last.
+        // isFull is this sprite's own choice; BaseCharset, the full set, is shared by all.
         isFull = isFull2;
         if (isFull)
         {

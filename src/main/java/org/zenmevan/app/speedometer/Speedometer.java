@@ -494,7 +494,8 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 				geocoded = yandexGeocoder(response.getEntity().getContent());
 				
 			}
-			catch(Exception e){ }
+			catch(Exception e){ Log.v(TAG+"Error!", ""+e); }
+			finally { client.getConnectionManager().shutdown(); }
 			return geocoded;
 	    }
 	    @Override
@@ -686,7 +687,7 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 				nav.hdop		= location.getAccuracy();
 				// переводим метры в километры
 				glRender.mSpriteStrings.odometer = glRender.mSpriteStrings.odometer_metric/1000.0;
-				glRender.mSpriteStrings.aver_spd = (float)(glRender.mSpriteStrings.odometer_metric/glRender.mSpriteStrings.trip_time*3.6F);
+				glRender.mSpriteStrings.aver_spd = glRender.mSpriteStrings.trip_time == 0 ? 0 : (float)(glRender.mSpriteStrings.odometer_metric/glRender.mSpriteStrings.trip_time*3.6F);
 				glRender.speed_gps = (float)nav.speed;
 			} else {
 				// Imperial units: m/s to mph (10 m/s gives about 22.37 mph), metres to feet (100 m
@@ -695,7 +696,7 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 				nav.alt		= location.getAltitude()*3.280846118927002D;
 				nav.hdop		= location.getAccuracy()*3.280846118927002F;
 				glRender.mSpriteStrings.odometer = glRender.mSpriteStrings.odometer_metric/1609.343994140625D;
-				glRender.mSpriteStrings.aver_spd = (float)(glRender.mSpriteStrings.odometer_metric/glRender.mSpriteStrings.trip_time*2.236936F);
+				glRender.mSpriteStrings.aver_spd = glRender.mSpriteStrings.trip_time == 0 ? 0 : (float)(glRender.mSpriteStrings.odometer_metric/glRender.mSpriteStrings.trip_time*2.236936F);
 				glRender.speed_gps = (float)nav.speed*1.333334F;
 			}
 			

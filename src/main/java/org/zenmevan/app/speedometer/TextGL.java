@@ -150,7 +150,7 @@ public class TextGL {
 		mLabels[mLabels_lnum][1] = x;
 		mLabels[mLabels_lnum][2] = y;
 		mLabels_lnum++;
-		return mLabels_lnum; 
+		return mLabels_lnum-1;
 	}
 	
 	public void moveLabel(int id, int x, int y){

@@ -7,6 +7,7 @@ import static org.zenmevan.app.speedometer.SpeedometerTest.*;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -128,6 +129,18 @@ public class GLRendererTest {
 		assertEquals(running + 4 + "2 fps".length(), frameDraws(a, r));
 		a.glRender.show_fps = 0;
 		assertEquals(running + 4, frameDraws(a, r));
+	}
+
+	@Test
+	public void labelIdsNameTheirOwnLabel() {
+		RecordingGL r = new RecordingGL();
+		TextGL text = new TextGL(1, 4, 1);
+		text.addFont(20, Typeface.DEFAULT, 255, 255, 255, 255);
+		text.beginAddingLabel(r.gl);
+		int narrow = text.addLabel(r.gl, "i", 0, 0, 0);
+		int wide = text.addLabel(r.gl, "WWWW", 0, 0, 0);
+		text.endAddingLabel(r.gl);
+		assertTrue(text.labelGetWidth(narrow) < text.labelGetWidth(wide));
 	}
 
 	@Test
