@@ -1,6 +1,7 @@
 package org.zenmevan.app.speedometer;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -24,7 +25,7 @@ public class SensorsWindow extends Activity {
 	   public void onCreate(Bundle savedInstanceState) {
 	      super.onCreate(savedInstanceState);
 	      setContentView(R.layout.sensors);
-		  setRequestedOrientation(0x00000001);	//Portrait
+		  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 	      accX = (TextView) this.findViewById(R.id.accX);
 	      accY = (TextView) this.findViewById(R.id.accY);
@@ -83,7 +84,7 @@ public class SensorsWindow extends Activity {
 	   @Override
 	   public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
-		setRequestedOrientation(0x00000001);	//Portrait
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	   }
 	   
 	   /**
