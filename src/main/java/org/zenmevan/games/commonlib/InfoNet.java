@@ -89,7 +89,7 @@ public class InfoNet {
         browser = vw;
         callbacks = clb;
 
-        String devId = Settings.Secure.getString(mContext.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String devId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         String devName = Build.FINGERPRINT;
         String devHash = String.format("%H", devName);
         devID= devHash+devId;
@@ -220,7 +220,7 @@ public class InfoNet {
    private void readConf() {
         try
         {
-        int readVer = 11;
+        int readVer = FORMAT_VER;
             // FILE
         ByteBuffer ibb = ByteBuffer.allocate(Math.max(FILE_SIZE, (int) mContext.getFileStreamPath("infonet").length()));
         ibb.order(ByteOrder.nativeOrder());
@@ -253,7 +253,7 @@ public class InfoNet {
         }
         catch(Exception e)
         {
-            formatVer = 11;
+            formatVer = FORMAT_VER;
             writeNewConf();
         }
     }
@@ -347,8 +347,8 @@ public class InfoNet {
        String user = new String(name_country);
        user +=  ";" + geomName + ";" + time + ";" + score;
        String msg[] = new String[2];
-       msg[0] = new String("http://games.example/infonet/top/mahjong.php"); 
-       msg[1] = new String(user);
+       msg[0] = "http://games.example/infonet/top/mahjong.php"; 
+       msg[1] = user;
        new PostTopDataTask().execute(msg);
        Logv("InfoNet", "Post Top20 results");
    }   
