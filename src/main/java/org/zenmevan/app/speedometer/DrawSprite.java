@@ -20,9 +20,9 @@ public class DrawSprite {
     private LabelMaker mLabelMaker = null;
     public float x,y,viewWidth,viewHeight,rMargin;
     
-    public DrawSprite(boolean isFull2) {
+    public DrawSprite(boolean isFull) {
         // isFull is this sprite's own choice; BaseCharset, the full set, is shared by all.
-        isFull = isFull2;
+        this.isFull = isFull;
         if (isFull)
         {
             char[] mChar = new char[256];
@@ -125,7 +125,7 @@ public class DrawSprite {
     	// A nonzero rMargin right-aligns the text and ignores x. With viewWidth 480, width 60 and
     	// rMargin 10, drawing starts at 410.
     	if(rMargin != 0)
-    		sx = (float) (viewWidth - this.width() - rMargin);
+    		sx = viewWidth - this.width() - rMargin;
     	int c=0;
     	int i = 0;
     	

@@ -84,12 +84,12 @@ public class TextGL {
 			int int_v = (int) Math.floor(val);
 			int int_d = (int) (val * pow_v) - int_v * pow_v;
 			String sint_d = ""+int_d;
-			String trailzeros = "";
+			String leadzeros = "";
 			// Pads the fraction with leading zeros up to dig digits, so 62 is written as "062".
 			for (int i=sint_d.length(); i < dig; i++)
-				trailzeros += "0";
+				leadzeros += "0";
 			
-			mSprites[id].mText = sign + int_v + "," + trailzeros  + int_d + end_str;
+			mSprites[id].mText = sign + int_v + "," + leadzeros  + int_d + end_str;
 		} catch (Exception ex){
 			Log.e("CompassGL_E1", "spriteSetValF error! id:"+id+" val:"+val+" dig:"+dig+" Error:"+ex);
 		}
