@@ -234,8 +234,8 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// Every touch goes to the ad layer first. Its result is only logged and the event always
 		// continues to the normal dispatch.
-		boolean click_ad_ = this.ads.onAdClickSuper(ev);
-		Log.v(TAG, "dispatchTouchEvent: "+click_ad_);
+		boolean adClicked = this.ads.onAdClickSuper(ev);
+		Log.v(TAG, "dispatchTouchEvent: "+adClicked);
 		return super.dispatchTouchEvent(ev);
 	}
 	
@@ -323,14 +323,14 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 	}
 	
 	/* Новое меню */
-	@Override public boolean onCreateOptionsMenu(android.view.Menu menu) {
+	@Override public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.mmenu, menu);
 		return true;
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		return super.onPrepareOptionsMenu(menu);
 	}
 	
@@ -376,11 +376,9 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
     	switch (item.getItemId()) {
     		case R.id.menu_map:
     			// Геоданыя в строку
-    			String str_lat1 = String.format("%.8f", this.nav.lat);
-    			String str_lon1 = String.format("%.8f", this.nav.lon);
     			// Заменяем запятые точками
-    			String str_lat = str_lat1.replace(',', '.');
-    			String str_lon = str_lon1.replace(',', '.');
+    			String str_lat = String.format("%.8f", this.nav.lat).replace(',', '.');
+    			String str_lon = String.format("%.8f", this.nav.lon).replace(',', '.');
     			// Генерим геоссылку для ActionView
     			String geoUri = String.format("geo:"+str_lat+","+str_lon+"?z=12");
     			// Заполяем Интент
@@ -418,7 +416,6 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 			        	  v.setVisibility(View.GONE);
 			          }		
     			});
-    			TextView view = (TextView)findViewById(R.id.textView_infoheader);
 		        ok = true;
 			    break;
     		case R.id.menu_news:
@@ -438,26 +435,26 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 	    protected String doInBackground(Void... unused) {
 	    	
 			// Получение класса ГеоКод
-			Geocoder myLocation = new Geocoder(Speedometer.this.getApplicationContext(),
+			Geocoder geocoder = new Geocoder(Speedometer.this.getApplicationContext(),
 					  Locale.getDefault());
-			String reslt_geocode = null;
+			String geocoded = null;
 			// Any failure, including an empty result list at get(0), is only logged and leaves the
 			// result null, so the fault text is shown.
 			try {
-				List<Address> myList = myLocation.getFromLocation(
+				List<Address> addresses = geocoder.getFromLocation(
 						Speedometer.this.nav.lat, 
 						Speedometer.this.nav.lon,
 						  1);
 				// Выцепляем адрес из географического положения
-				String adr = myList.get(0).getAdminArea();
-				String dist = myList.get(0).getLocality();
-				String street = myList.get(0).getAddressLine(0);
-				reslt_geocode = adr + ", " + dist + ", " + street;
+				String adr = addresses.get(0).getAdminArea();
+				String dist = addresses.get(0).getLocality();
+				String street = addresses.get(0).getAddressLine(0);
+				geocoded = adr + ", " + dist + ", " + street;
 			} catch (Exception ex)
 			{
 		    	Log.v(TAG+"Error!", ""+ex);
 			}
-			return reslt_geocode;
+			return geocoded;
 	    }
 	    @Override
 	    protected void onProgressUpdate(Void... unused) {
@@ -481,11 +478,9 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 	    	String geocoded = null;
 			try {
 				// Геоданыя в строку
-				String slat1 = String.format("%.8f", Speedometer.this.nav.lat);
-				String slon1 = String.format("%.8f", Speedometer.this.nav.lon);
 				// Заменяем запятые точками
-				String slat = slat1.replace(',', '.');
-				String slon = slon1.replace(',', '.');
+				String slat = String.format("%.8f", Speedometer.this.nav.lat).replace(',', '.');
+				String slon = String.format("%.8f", Speedometer.this.nav.lon).replace(',', '.');
 				request.setURI(new URI("http://maps.yandex.ru/?text="+
 				                   slon+"%2C"+slat+"&sll="+slon+"%2C"+slat+"&z=15&source=mouse&output=json"));
 			    
@@ -693,9 +688,9 @@ public class Speedometer extends Activity implements InfoNet.IInfoNet {
 				// Imperial units: m/s to mph (10 m/s gives about 22.37 mph), metres to feet (100 m
 				// gives about 328 ft) and metres to miles (1609.344 m per mile) for the odometer.
 				nav.speed	= location.getSpeed()*2.236936F;
-				nav.alt		= location.getAltitude()*3.280846118927002D;
-				nav.hdop		= location.getAccuracy()*3.280846118927002F;
-				glRender.mSpriteStrings.odometer = glRender.mSpriteStrings.odometer_metric/1609.343994140625D;
+				nav.alt		= location.getAltitude()*3.2808461F;
+				nav.hdop		= location.getAccuracy()*3.2808461F;
+				glRender.mSpriteStrings.odometer = glRender.mSpriteStrings.odometer_metric/1609.344F;
 				glRender.mSpriteStrings.aver_spd = glRender.mSpriteStrings.trip_time == 0 ? 0 : (float)(glRender.mSpriteStrings.odometer_metric/glRender.mSpriteStrings.trip_time*2.236936F);
 				glRender.speed_gps = (float)nav.speed*1.333334F;
 			}
